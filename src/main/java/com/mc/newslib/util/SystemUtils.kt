@@ -1,0 +1,7 @@
+package com.mc.newslib.util
+
+import com.blankj.utilcode.util.AppUtils
+
+object SystemUtils {
+    fun getAppName(): String = AppUtils.getAppName()
+}
