@@ -141,6 +141,8 @@ class PrivacyAgreementDialog : DialogFragment() {
         fun show(fragmentManager: FragmentManager, listener: Listener) {
             PrivacyAgreementDialog().apply {
                 this.listener = listener
+                // Kept across rotation, so the listener still hears the taps.
+                retainInstance = true
                 // Not cancelable, so back and outside taps cannot close it; only the buttons
                 // dismiss it here.
                 isCancelable = false

@@ -24,12 +24,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PrivacyAgreementDialogTest {
     private val calls = mutableListOf<String>()
+    private val controller = Robolectric.buildActivity(FragmentActivity::class.java)
     private lateinit var activity: FragmentActivity
-    private lateinit var fragment: PrivacyAgreementDialog
+    private val fragment get() = activity.supportFragmentManager.fragments.single() as PrivacyAgreementDialog
 
     @Before
     fun show() {
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity = controller.setup().get()
         PrivacyAgreementDialog.show(activity.supportFragmentManager, object : PrivacyAgreementDialog.Listener {
             override fun onAgree() {
                 calls.add("agree")
@@ -40,7 +41,6 @@ class PrivacyAgreementDialogTest {
             }
         })
         shadowOf(Looper.getMainLooper()).idle()
-        fragment = activity.supportFragmentManager.fragments.single() as PrivacyAgreementDialog
     }
 
     private fun text(id: Int) = fragment.dialog!!.findViewById<TextView>(id)!!
@@ -82,7 +82,10 @@ class PrivacyAgreementDialogTest {
     }
 
     @Test
-    fun agreeCallsOnAgreeAndDismisses() = click(R.id.btn_agree, "agree")
+    fun agreeAfterRecreateCallsOnAgreeAndDismisses() {
+        activity = controller.recreate().get()
+        click(R.id.btn_agree, "agree")
+    }
 
     @Test
     fun disagreeCallsOnDisagreeAndDismisses() = click(R.id.btn_disagree, "disagree")
