@@ -66,8 +66,8 @@ class PrivacyAgreementDialog : DialogFragment() {
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         privacyAgreement.movementMethod = LinkMovementMethod()
         privacyAgreement.text = ssb
-        // A zero highlight color is transparent, so tapped links show no background flash.
-        privacyAgreement.setHighlightColor(0)
+        // A transparent highlight, so tapped links show no background flash.
+        privacyAgreement.highlightColor = Color.TRANSPARENT
 
         btnAgree.setOnClickListener {
             listener?.onAgree()
